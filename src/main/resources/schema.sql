@@ -1,0 +1,1 @@
+-- Tables of this module (H2). The host stand-in creates the missing ones on its first connection.
