@@ -32,7 +32,7 @@ import kd.taxc.bdtaxr.common.dto.RuleEngineDto;
 import kd.taxc.bdtaxr.common.dto.RuleTimeFilterDto;
 import kd.taxc.bdtaxr.common.enums.DataDirection;
 import kd.taxc.bdtaxr.common.enums.DataType;
-import kd.taxc.bdtaxr.common.enums.RuleConfigEnum;
+import kd.taxc.bdtaxr.common.enums.ruletemplate.RuleConfigEnum;
 import kd.taxc.bdtaxr.common.enums.YearProfitRuleTypeEnum;
 import kd.taxc.bdtaxr.common.helper.ExrateConvertHelper;
 import kd.taxc.bdtaxr.common.helper.TaxcCustomSourceDataServiceHelper;
