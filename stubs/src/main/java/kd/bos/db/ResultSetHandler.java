@@ -1,0 +1,9 @@
+// Stand-in of the host platform: reads a JDBC result set for DB.query.
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+public interface ResultSetHandler<T> {
+
+    T handle(ResultSet rs) throws Exception;
+}
