@@ -23,13 +23,13 @@ public class Row {
     }
 
     public Long getLong(String name) {
-        Object v = get(name);
-        return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+        BigDecimal v = getBigDecimal(name);
+        return v == null ? null : v.longValue();
     }
 
     public Integer getInteger(String name) {
-        Object v = get(name);
-        return v == null ? null : v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
+        BigDecimal v = getBigDecimal(name);
+        return v == null ? null : v.intValue();
     }
 
     public BigDecimal getBigDecimal(String name) {

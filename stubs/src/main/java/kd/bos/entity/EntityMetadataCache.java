@@ -1,11 +1,8 @@
 // Stand-in of the host platform: entity types built from metadata.txt / metadata-stubs.txt and the tables' columns.
 package kd.bos.entity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -106,62 +103,39 @@ public class EntityMetadataCache {
 
     private static Class<?> javaType(String sqlType) {
         String t = sqlType.toUpperCase();
-        if (t.contains("CHAR") || t.contains("CLOB")) {
-            return String.class;
-        } else if (t.equals("BIGINT")) {
-            return Long.class;
-        } else if (t.equals("INTEGER") || t.equals("SMALLINT") || t.equals("TINYINT")) {
-            return Integer.class;
-        } else if (t.equals("NUMERIC") || t.equals("DECIMAL") || t.equals("DECFLOAT") || t.startsWith("DOUBLE") || t.equals("REAL")) {
-            return BigDecimal.class;
-        } else if (t.equals("DATE") || t.startsWith("TIMESTAMP")) {
-            return Date.class;
-        } else if (t.equals("BOOLEAN")) {
-            return Boolean.class;
-        }
-        return Object.class;
+        return t.matches(".*(CHAR|CLOB).*") ? String.class : t.equals("BIGINT") ? Long.class : t.matches("INTEGER|SMALLINT|TINYINT") ? Integer.class
+                : t.matches("NUMERIC|DECIMAL|DECFLOAT|DOUBLE.*|REAL") ? BigDecimal.class : t.matches("DATE|TIMESTAMP.*") ? Date.class
+                : t.equals("BOOLEAN") ? Boolean.class : Object.class;
     }
 
     private static Map<String, Def> defs() {
         if (defs == null) {
-            Map<String, Def> all = new HashMap<>();
+            defs = new HashMap<>();
             try {
                 for (String name : new String[]{"metadata-stubs.txt", "metadata.txt"}) {
-                    Enumeration<URL> res = EntityMetadataCache.class.getClassLoader().getResources(name);
-                    while (res.hasMoreElements()) {
-                        parse(res.nextElement(), all);
+                    for (Enumeration<URL> res = EntityMetadataCache.class.getClassLoader().getResources(name); res.hasMoreElements(); ) {
+                        parse(DB.read(res.nextElement()));
                     }
                 }
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
-            defs = all;
         }
         return defs;
     }
 
-    private static void parse(URL url, Map<String, Def> all) throws java.io.IOException {
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
-            Def def = null;
-            for (String line; (line = r.readLine()) != null; ) {
-                int hash = line.indexOf('#');
-                String[] w = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
-                if (w.length < 3) {
-                    continue;
-                }
-                if (w[0].equals("entity")) {
-                    def = new Def();
-                    def.table = w[2];
-                    all.putIfAbsent(w[1], def);
-                } else if (def == null) {
-                    throw new RuntimeException(url + ": '" + line + "' before any entity");
-                } else if (w[0].equals("col")) {
-                    def.cols.put(w[1], w[2]);
-                } else if (w[0].equals("ref")) {
-                    def.refs.put(w[1], w[2]);
-                } else if (w[0].equals("entry")) {
-                    def.entries.put(w[1], w[2]);
-                }
+    private static void parse(String text) {
+        Def def = null;
+        for (String line : text.split("\r?\n")) {
+            String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
+            if (w.length < 3) {
+                continue;
+            } else if (w[0].equals("entity")) {
+                def = new Def();
+                def.table = w[2];
+                defs.putIfAbsent(w[1], def);
+            } else {
+                (w[0].equals("col") ? def.cols : w[0].equals("ref") ? def.refs : def.entries).put(w[1], w[2]);
             }
         }
     }

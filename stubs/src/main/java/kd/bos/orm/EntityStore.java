@@ -3,9 +3,9 @@ package kd.bos.orm;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -26,19 +26,14 @@ public class EntityStore {
     /** Loads full objects (entries too): all of them when ids is null, else those ids in their order. */
     public static List<DynamicObject> load(DynamicObjectType type, Object[] ids) {
         List<DynamicObject> list = new ArrayList<>();
-        String sql = "SELECT * FROM " + type.getTableName();
         for (Object id : ids == null ? new Object[]{null} : ids) {
-            for (Row r : rows(ids == null ? sql + " ORDER BY fid" : sql + " WHERE fid = ?", ids == null ? null : new Object[]{id})) {
-                DynamicObject o = new DynamicObject(type);
-                read(o, r);
-                for (DynamicProperty p : type.getProperties()) {
-                    if (p.getItemType() != null) {
-                        DynamicObjectType et = p.getItemType();
-                        DynamicObjectCollection coll = o.getDynamicObjectCollection(p.getName());
-                        String order = et.getProperty("seq") != null ? " ORDER BY fseq, fentryid" : " ORDER BY fentryid";
-                        for (Row er : rows("SELECT * FROM " + et.getTableName() + " WHERE fid = ?" + order, new Object[]{o.getPkValue()})) {
-                            read(coll.addNew(), er);
-                        }
+            for (Row r : rows("SELECT * FROM " + type.getTableName() + (ids == null ? " ORDER BY fid" : " WHERE fid = ?"), ids == null ? null : id)) {
+                DynamicObject o = read(new DynamicObject(type), r);
+                for (DynamicProperty p : entries(type)) {
+                    DynamicObjectCollection coll = o.getDynamicObjectCollection(p.getName());
+                    String order = p.getItemType().getProperty("seq") != null ? "fseq, fentryid" : "fentryid";
+                    for (Row er : rows("SELECT * FROM " + p.getItemType().getTableName() + " WHERE fid = ? ORDER BY " + order, o.getPkValue())) {
+                        read(coll.addNew(), er);
                     }
                 }
                 list.add(o);
@@ -50,37 +45,24 @@ public class EntityStore {
     /** Objects matching all filters; with an entry filtered, an object matches when one of its rows does. */
     public static List<DynamicObject> load(String entity, QFilter[] filters) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        String entry = entryOf(type, Collections.<String>emptyList(), filters);
-        List<DynamicObject> list = new ArrayList<>();
-        for (DynamicObject o : load(type, null)) {
-            for (DynamicObject row : rowsOf(o, entry)) {
-                if (matches(type, o, row, filters)) {
-                    list.add(o);
-                    break;
-                }
-            }
-        }
-        return list;
+        String entry = entryOf(type, new ArrayList<>(), filters);
+        return load(type, null).stream().filter(o -> rowsOf(o, entry).stream().anyMatch(row -> matches(type, o, row, filters))).collect(Collectors.toList());
     }
 
     /** A referenced object by id; target "entity.entry" names an entry row (returned with its parent). */
     public static DynamicObject loadRef(String target, Object id) {
-        int dot = target.indexOf('.');
-        MainEntityType type = EntityMetadataCache.getDataEntityType(dot < 0 ? target : target.substring(0, dot));
-        if (dot < 0) {
+        String[] t = target.split("\\.");
+        MainEntityType type = EntityMetadataCache.getDataEntityType(t[0]);
+        if (t.length == 1) {
             List<DynamicObject> list = load(type, new Object[]{id});
             return list.isEmpty() ? null : list.get(0);
         }
-        String entry = target.substring(dot + 1);
-        DataSet ds = DB.queryDataSet("ref", null, "SELECT fid FROM " + type.getProperty(entry).getItemType().getTableName()
-                + " WHERE fentryid = ?", new Object[]{id});
-        if (!ds.hasNext()) {
-            return null;
-        }
-        for (DynamicObject parent : load(type, new Object[]{ds.next().get("fid")})) {
-            for (DynamicObject row : parent.getDynamicObjectCollection(entry)) {
-                if (String.valueOf(row.getPkValue()).equals(String.valueOf(id))) {
-                    return row;
+        for (Row r : rows("SELECT fid FROM " + type.getProperty(t[1]).getItemType().getTableName() + " WHERE fentryid = ?", id)) {
+            for (DynamicObject parent : load(type, new Object[]{r.get("fid")})) {
+                for (DynamicObject row : parent.getDynamicObjectCollection(t[1])) {
+                    if (String.valueOf(row.getPkValue()).equals(String.valueOf(id))) {
+                        return row;
+                    }
                 }
             }
         }
@@ -89,58 +71,43 @@ public class EntityStore {
 
     /** Inserts (id 0, null or not stored) or updates each object; entry rows are replaced. */
     public static void save(DynamicObject[] objects) {
-        try (TXHandle h = TX.required()) {
-            try {
-                for (DynamicObject o : objects) {
-                    DynamicObjectType type = o.getDynamicObjectType();
-                    Object id = o.getPkValue();
-                    boolean insert = isEmptyId(id) || rows("SELECT fid FROM " + type.getTableName() + " WHERE fid = ?", new Object[]{id}).isEmpty();
-                    if (isEmptyId(id)) {
-                        id = DB.genLongId(type.getTableName());
-                        o.set("id", id);
-                    }
-                    write(type, o, insert, null);
-                    for (DynamicProperty p : type.getProperties()) {
-                        if (p.getItemType() != null) {
-                            DB.update(null, "DELETE FROM " + p.getItemType().getTableName() + " WHERE fid = ?", new Object[]{id});
-                            int seq = 0;
-                            for (DynamicObject row : o.getDynamicObjectCollection(p.getName())) {
-                                if (isEmptyId(row.getPkValue())) {
-                                    row.set("id", DB.genLongId(p.getItemType().getTableName()));
-                                }
-                                if (p.getItemType().getProperty("seq") != null) {
-                                    row.set("seq", ++seq);
-                                }
-                                write(p.getItemType(), row, true, id);
-                            }
+        inTx(() -> {
+            for (DynamicObject o : objects) {
+                DynamicObjectType type = o.getDynamicObjectType();
+                Object id = o.getPkValue();
+                boolean insert = isEmptyId(id) || !rows("SELECT fid FROM " + type.getTableName() + " WHERE fid = ?", id).hasNext();
+                if (isEmptyId(id)) {
+                    o.set("id", id = DB.genLongId(type.getTableName()));
+                }
+                write(type, o, insert, null);
+                for (DynamicProperty p : entries(type)) {
+                    DB.update(null, "DELETE FROM " + p.getItemType().getTableName() + " WHERE fid = ?", new Object[]{id});
+                    int seq = 0;
+                    for (DynamicObject row : o.getDynamicObjectCollection(p.getName())) {
+                        if (isEmptyId(row.getPkValue())) {
+                            row.set("id", DB.genLongId(p.getItemType().getTableName()));
                         }
+                        if (p.getItemType().getProperty("seq") != null) {
+                            row.set("seq", ++seq);
+                        }
+                        write(p.getItemType(), row, true, id);
                     }
                 }
-            } catch (RuntimeException e) {
-                h.markRollback();
-                throw e;
             }
-        }
+        });
     }
 
     /** Deletes the matching objects with their entry rows; returns how many objects. */
     public static int delete(String entity, QFilter[] filters) {
         List<DynamicObject> list = load(entity, filters);
-        try (TXHandle h = TX.required()) {
-            try {
-                for (DynamicObject o : list) {
-                    for (DynamicProperty p : o.getDynamicObjectType().getProperties()) {
-                        if (p.getItemType() != null) {
-                            DB.update(null, "DELETE FROM " + p.getItemType().getTableName() + " WHERE fid = ?", new Object[]{o.getPkValue()});
-                        }
-                    }
-                    DB.update(null, "DELETE FROM " + o.getDynamicObjectType().getTableName() + " WHERE fid = ?", new Object[]{o.getPkValue()});
+        inTx(() -> {
+            for (DynamicObject o : list) {
+                for (DynamicProperty p : entries(o.getDynamicObjectType())) {
+                    DB.update(null, "DELETE FROM " + p.getItemType().getTableName() + " WHERE fid = ?", new Object[]{o.getPkValue()});
                 }
-            } catch (RuntimeException e) {
-                h.markRollback();
-                throw e;
+                DB.update(null, "DELETE FROM " + o.getDynamicObjectType().getTableName() + " WHERE fid = ?", new Object[]{o.getPkValue()});
             }
-        }
+        });
         return list.size();
     }
 
@@ -152,9 +119,8 @@ public class EntityStore {
         for (String s : select.split(",")) {
             if (!s.trim().isEmpty()) {
                 String[] pa = s.trim().split("(?i)\\s+as\\s+");
-                String path = own(type, pa[0].trim());
-                items.add(new String[]{path, pa.length > 1 ? pa[1].trim() : path});
-                paths.add(path);
+                paths.add(own(type, pa[0].trim()));
+                items.add(new String[]{paths.get(paths.size() - 1), pa.length > 1 ? pa[1].trim() : paths.get(paths.size() - 1)});
             }
         }
         String entry = entryOf(type, paths, filters);
@@ -185,19 +151,13 @@ public class EntityStore {
     /** The value at a path: a field, "ref.field", "entry.field" (of the current entry row), ...; a reference gives its id. */
     private static Object value(MainEntityType type, DynamicObject o, DynamicObject row, String path) {
         String[] segs = own(type, path).split("\\.");
-        DynamicObject cur = o;
-        int i = 0;
-        DynamicProperty first = type.getProperty(segs[0]);
-        if (segs.length > 1 && first != null && first.getItemType() != null) {
-            cur = row;
-            i = 1;
-        }
-        for (; cur != null; i++) {
+        boolean inEntry = segs.length > 1 && entries(type).contains(type.getProperty(segs[0]));
+        DynamicObject cur = inEntry ? row : o;
+        for (int i = inEntry ? 1 : 0; cur != null; i++) {
             DynamicProperty p = cur.getDynamicObjectType().getProperty(segs[i]);
             if (p == null) {
                 throw new RuntimeException(type.getName() + " has no field " + path);
-            }
-            if (i == segs.length - 1) {
+            } else if (i == segs.length - 1) {
                 Object v = cur.getValues().get(p.getName());
                 return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
             }
@@ -211,46 +171,40 @@ public class EntityStore {
     }
 
     private static String entryOf(MainEntityType type, List<String> paths, QFilter[] filters) {
-        List<String> all = new ArrayList<>(paths);
         for (QFilter f : filters == null ? new QFilter[0] : filters) {
             if (f != null) {
-                all.addAll(f.__properties());
+                paths.addAll(f.__properties());
             }
         }
-        for (String path : all) {
+        for (String path : paths) {
             String[] segs = own(type, path).split("\\.");
-            DynamicProperty p = type.getProperty(segs[0]);
-            if (segs.length > 1 && p != null && p.getItemType() != null) {
-                return p.getName();
+            if (segs.length > 1 && entries(type).contains(type.getProperty(segs[0]))) {
+                return segs[0];
             }
         }
         return null;
     }
 
-    private static List<DynamicObject> rowsOf(DynamicObject o, String entry) {
-        List<DynamicObject> rows = entry == null ? null : o.getDynamicObjectCollection(entry);
-        return rows == null || rows.isEmpty() ? Arrays.asList((DynamicObject) null) : rows;
+    private static List<DynamicProperty> entries(DynamicObjectType type) {
+        return type.getProperties().stream().filter(p -> p.getItemType() != null).collect(Collectors.toList());
     }
 
-    private static void read(DynamicObject o, Row r) {
+    private static List<DynamicObject> rowsOf(DynamicObject o, String entry) {
+        List<DynamicObject> rows = entry == null ? null : o.getDynamicObjectCollection(entry);
+        return rows == null || rows.isEmpty() ? Collections.singletonList(null) : rows;
+    }
+
+    private static DynamicObject read(DynamicObject o, Row r) {
         for (DynamicProperty p : o.getDynamicObjectType().getProperties()) {
+            Object v = p.getItemType() == null ? r.get(p.getColumn()) : null;
+            Class<?> c = p.getRefEntity() == null ? p.getPropertyType() : null;
             if (p.getItemType() == null) {
-                Object v = r.get(p.getColumn());
-                Class<?> c = p.getPropertyType();
-                if (v == null || p.getRefEntity() != null) {
-                    v = v == null ? DynamicObject.defaultValue(p) : v;
-                } else if (c == Long.class) {
-                    v = ((Number) v).longValue();
-                } else if (c == Integer.class) {
-                    v = ((Number) v).intValue();
-                } else if (c == BigDecimal.class && !(v instanceof BigDecimal)) {
-                    v = new BigDecimal(v.toString());
-                } else if (c == String.class) {
-                    v = v.toString();
-                }
-                o.getValues().put(p.getName(), v);
+                o.getValues().put(p.getName(), v == null ? DynamicObject.defaultValue(p) : c == Long.class ? (Object) ((Number) v).longValue()
+                        : c == Integer.class ? (Object) ((Number) v).intValue() : c == String.class ? v.toString()
+                        : c == BigDecimal.class ? new BigDecimal(v.toString()) : v);
             }
         }
+        return o;
     }
 
     private static void write(DynamicObjectType type, DynamicObject o, boolean insert, Object parentId) {
@@ -278,15 +232,22 @@ public class EntityStore {
         }
     }
 
+    private static void inTx(Runnable work) {
+        try (TXHandle h = TX.required()) {
+            try {
+                work.run();
+            } catch (RuntimeException e) {
+                h.markRollback();
+                throw e;
+            }
+        }
+    }
+
     private static boolean isEmptyId(Object id) {
         return id == null || "0".equals(id.toString()) || id.toString().trim().isEmpty();
     }
 
-    private static List<Row> rows(String sql, Object[] params) {
-        List<Row> list = new ArrayList<>();
-        for (Row r : DB.queryDataSet("orm", null, sql, params)) {
-            list.add(r);
-        }
-        return list;
+    private static DataSet rows(String sql, Object param) {
+        return DB.queryDataSet("orm", null, sql, param == null ? null : new Object[]{param});
     }
 }

@@ -102,17 +102,17 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        Object v = get(name);
-        return v == null || v.toString().trim().isEmpty() ? 0L : v instanceof Number ? ((Number) v).longValue()
-                : v instanceof DynamicObject ? ((DynamicObject) v).getLong("id") : new BigDecimal(v.toString().trim()).longValue();
+        return getBigDecimal(name).longValue();
     }
 
     public int getInt(String name) {
-        return (int) getLong(name);
+        return getBigDecimal(name).intValue();
     }
 
     public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
+        DynamicProperty p = property(name);
+        Object v = p != null && p.getRefEntity() != null ? values.get(p.getName()) : get(name);
+        v = v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
         return v == null || v.toString().trim().isEmpty() ? BigDecimal.ZERO : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
     }
 

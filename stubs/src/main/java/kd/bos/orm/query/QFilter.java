@@ -1,10 +1,13 @@
 // Stand-in of the host platform: a query condition, and-ed / or-ed with others, evaluated in Java.
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
@@ -105,98 +108,56 @@ public class QFilter {
 
     private boolean match(Object v) {
         String op = cp.trim().toLowerCase().replaceAll("\\s+", " ");
+        int c = op.matches("[=!<>]+") ? compare(v, value) : 0;
         switch (op) {
             case "=":
-                return compare(v, value) == 0;
+                return c == 0;
             case "!=":
             case "<>":
-                return compare(v, value) != 0;
+                return c != 0;
             case ">":
-                return v != null && compare(v, value) > 0;
             case ">=":
-                return v != null && compare(v, value) >= 0;
             case "<":
-                return v != null && compare(v, value) < 0;
             case "<=":
-                return v != null && compare(v, value) <= 0;
+                return v != null && (op.contains("=") && c == 0 || op.startsWith(">") && c > 0 || op.startsWith("<") && c < 0);
             case "in":
-                return in(v);
             case "not in":
-                return !in(v);
+                Collection<?> all = value instanceof Collection ? (Collection<?>) value
+                        : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
+                boolean in = all.stream().anyMatch(o -> compare(v, o) == 0);
+                return op.equals("in") == in;
             case "like":
-                return v != null && v.toString().matches(value.toString().replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1").replace("%", ".*").replace("_", "."));
+                return v != null && v.toString().matches(("\\Q" + value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
             case "is null":
-                return v == null;
             case "is not null":
-                return v != null;
+                return op.equals("is null") == (v == null);
             default:
                 throw new RuntimeException("operator not supported: " + cp);
         }
     }
 
-    private boolean in(Object v) {
-        Collection<?> c = value instanceof Collection ? (Collection<?>) value : null;
-        if (c == null) {
-            List<Object> list = new ArrayList<>();
-            int n = value != null && value.getClass().isArray() ? Array.getLength(value) : -1;
-            for (int i = 0; i < n; i++) {
-                list.add(Array.get(value, i));
-            }
-            if (n < 0) {
-                list.add(value);
-            }
-            c = list;
-        }
-        for (Object o : c) {
-            if (compare(v, o) == 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Compares loosely: numbers (and numeric text) by value, dates by time, objects by their id; null first. */
+    /** Compares loosely: numbers (and numeric text) by value, dates (and date text) by time, objects by their id; null first. */
     static int compare(Object a, Object b) {
-        if (a instanceof Date && b instanceof String || b instanceof Date && a instanceof String) {
-            String t = (a instanceof String ? a : b).toString().trim();
-            try {
-                Date d = new java.text.SimpleDateFormat(t.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(t);
-                a = a instanceof String ? d : a;
-                b = b instanceof String ? d : b;
-            } catch (java.text.ParseException e) {
-                // compared as text below
-            }
+        Object x = norm(a, b);
+        Object y = norm(b, a);
+        if (x == null || y == null) {
+            return x == y ? 0 : x == null ? -1 : 1;
         }
-        a = norm(a);
-        b = norm(b);
-        if (a == null || b == null) {
-            return a == b ? 0 : a == null ? -1 : 1;
-        }
-        if (a instanceof BigDecimal && b instanceof String || b instanceof BigDecimal && a instanceof String) {
-            try {
-                return (a instanceof BigDecimal ? (BigDecimal) a : new BigDecimal(a.toString().trim()))
-                        .compareTo(b instanceof BigDecimal ? (BigDecimal) b : new BigDecimal(b.toString().trim()));
-            } catch (NumberFormatException e) {
-                return a.toString().compareTo(b.toString());
-            }
-        }
-        if (a instanceof BigDecimal && b instanceof BigDecimal) {
-            return ((BigDecimal) a).compareTo((BigDecimal) b);
-        }
-        return a.toString().compareTo(b.toString());
+        return x instanceof BigDecimal && y instanceof BigDecimal ? ((BigDecimal) x).compareTo((BigDecimal) y) : x.toString().compareTo(y.toString());
     }
 
-    private static Object norm(Object v) {
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
+    private static Object norm(Object v, Object other) {
+        v = v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
+        if (v instanceof String && (other instanceof Date || other instanceof Number)) {
+            String t = v.toString().trim();
+            try {
+                v = other instanceof Number ? new BigDecimal(t) : new SimpleDateFormat(t.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(t);
+            } catch (NumberFormatException | ParseException e) {
+                return v;
+            }
         }
-        if (v instanceof Date) {
-            return BigDecimal.valueOf(((Date) v).getTime());
-        }
-        if (v instanceof Boolean) {
-            return (Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO;
-        }
-        return v instanceof Number ? new BigDecimal(v.toString()) : v;
+        return v instanceof Date ? BigDecimal.valueOf(((Date) v).getTime()) : v instanceof Boolean ? ((Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO)
+                : v instanceof Number ? new BigDecimal(v.toString()) : v;
     }
 
     @Override
