@@ -84,16 +84,16 @@ public class ExampleHost {
         public DynamicObject deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
             JsonNode n = p.getCodec().readTree(p);
             DynamicObject bill = BusinessDataServiceHelper.loadSingle(n.path("billId").asLong(), n.path("entity").asText());
-            for (DynamicObject row : bill == null || !n.has("entry") ? new DynamicObject[0]
-                    : bill.getDynamicObjectCollection(n.path("entry").asText()).toArray(new DynamicObject[0])) {
-                if (row.getLong("id") == n.path("entryId").asLong()) {
-                    return row;
+            if (bill != null && n.has("entry")) {
+                for (DynamicObject row : bill.getDynamicObjectCollection(n.path("entry").asText())) {
+                    if (row.getLong("id") == n.path("entryId").asLong()) {
+                        return row;
+                    }
                 }
+            } else if (bill != null) {
+                return bill;
             }
-            if (bill == null || n.has("entry")) {
-                throw new IOException("not stored: " + n);
-            }
-            return bill;
+            throw new IOException("not stored: " + n);
         }
     }
 }

@@ -109,6 +109,9 @@ public class QFilter {
     private boolean match(Object v) {
         String op = cp.trim().toLowerCase().replaceAll("\\s+", " ");
         int c = op.matches("[=!<>]+") ? compare(v, value) : 0;
+        if (v == null && !op.startsWith("is ")) {
+            return false;
+        }
         switch (op) {
             case "=":
                 return c == 0;
@@ -119,7 +122,7 @@ public class QFilter {
             case ">=":
             case "<":
             case "<=":
-                return v != null && (op.contains("=") && c == 0 || op.startsWith(">") && c > 0 || op.startsWith("<") && c < 0);
+                return op.contains("=") && c == 0 || op.startsWith(">") && c > 0 || op.startsWith("<") && c < 0;
             case "in":
             case "not in":
                 Collection<?> all = value instanceof Collection ? (Collection<?>) value
@@ -127,7 +130,7 @@ public class QFilter {
                 boolean in = all.stream().anyMatch(o -> compare(v, o) == 0);
                 return op.equals("in") == in;
             case "like":
-                return v != null && v.toString().matches(("\\Q" + value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
+                return v.toString().matches(("\\Q" + value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
             case "is null":
             case "is not null":
                 return op.equals("is null") == (v == null);
