@@ -20,11 +20,13 @@ import kd.taxc.bdtaxr.servicehelper.ServiceFactory;
 
 public class RuleEnginServiceTest {
 
+    private static int run;
+
     private final RuleEnginService service = (RuleEnginService) ServiceFactory.getService("RuleEnginService");
 
     @Before
     public void setUp() {
-        DB.reset("jdbc:h2:mem:issue6RuleEngin;DB_CLOSE_DELAY=-1");
+        DB.reset("jdbc:h2:mem:issue6RuleEngin" + (++run) + ";DB_CLOSE_DELAY=-1");
         String e = "INSERT INTO t_tctb_custom_datasource_e (fid, fentryid, fseq, ffieldname, ffieldsubname, faccessmap, forgstate, fdatastate) VALUES ";
         String r = "INSERT INTO t_tccit_profits_rule_e (fid, fentryid, fseq, ftable, famountfield, fadvancedconfjson, fdatadirection, fdatatype,"
                 + " fjsbl, fabsolute, fconditionjson, fexratejson, ffiltercondition) VALUES ";
@@ -87,7 +89,11 @@ public class RuleEnginServiceTest {
     }
 
     private static void assertAmount(String expected, DynamicObject object) {
-        assertEquals(0, new BigDecimal(expected).compareTo(object.getBigDecimal("amount")));
+        assertEquals(expected, plain(object.getBigDecimal("amount")));
+    }
+
+    private static String plain(BigDecimal value) {
+        return value.stripTrailingZeros().toPlainString();
     }
 
     @Test
@@ -96,7 +102,7 @@ public class RuleEnginServiceTest {
         assertEquals(1, result.size());
         DynamicObject object = result.get(0);
         assertAmount("150", object);
-        assertEquals(0, new BigDecimal("150").compareTo(object.getBigDecimal("fetchamount")));
+        assertEquals("150", plain(object.getBigDecimal("fetchamount")));
         assertEquals("profits", object.getString("entrytype"));
         assertEquals("taxorgin(1,2)", object.getString("filtercondition"));
         assertEquals(1003L, object.getLong("amountfield"));
@@ -137,7 +143,7 @@ public class RuleEnginServiceTest {
                 "INSERT INTO t_tctb_org_mapping (fid, ftaxcategory, ftaxorg, fbusiness, fmappingid) VALUES (1, 5, 1, 'bos_costcenter', 71), (2, 5, 1, 'bos_costcenter', 72)");
         List<DynamicObject> converted = run(dto(18));
         assertAmount("1065", converted.get(0));
-        assertEquals(0, new BigDecimal("7.1").compareTo(converted.get(0).getBigDecimal("exrate")));
+        assertEquals("7.1", plain(converted.get(0).getBigDecimal("exrate")));
 
         RuleEngineDto dto = dto(11);
         dto.setTaxCategoryId(5L);
@@ -153,10 +159,10 @@ public class RuleEnginServiceTest {
 
     @Test
     public void amountConversions() {
-        assertEquals(0, new BigDecimal("113").compareTo(service.getAmount(new BigDecimal("13"), "1", "sehshsj", new BigDecimal("0.13"))));
-        assertEquals(0, new BigDecimal("106").compareTo(service.getLvtYzAmount(new BigDecimal("109"), "1", "yjjsflqs", new BigDecimal("0.09"), new BigDecimal("0.03"))));
-        assertEquals(0, new BigDecimal("-10").compareTo(service.getAmount(BigDecimal.TEN, "-1", null, null)));
-        assertEquals(0, new BigDecimal("100").compareTo(service.getAmount(new BigDecimal("113"), "1", "jsflqs", new BigDecimal("0.13"))));
-        assertEquals(0, new BigDecimal("5").compareTo(((RuleEnginServiceImpl) service).getAmountNew(BigDecimal.TEN, "1", "gjqs", new BigDecimal("0.5"))));
+        assertEquals("113", plain(service.getAmount(new BigDecimal("13"), "1", "sehshsj", new BigDecimal("0.13"))));
+        assertEquals("106", plain(service.getLvtYzAmount(new BigDecimal("109"), "1", "yjjsflqs", new BigDecimal("0.09"), new BigDecimal("0.03"))));
+        assertEquals("-10", plain(service.getAmount(BigDecimal.TEN, "-1", null, null)));
+        assertEquals("100", plain(service.getAmount(new BigDecimal("113"), "1", "jsflqs", new BigDecimal("0.13"))));
+        assertEquals("5", plain(((RuleEnginServiceImpl) service).getAmountNew(BigDecimal.TEN, "1", "gjqs", new BigDecimal("0.5"))));
     }
 }
