@@ -18,5 +18,4 @@ CREATE TABLE IF NOT EXISTS t_tdm_finance_lrbfilter (fid BIGINT PRIMARY KEY, forg
 CREATE TABLE IF NOT EXISTS t_tdm_finance_lrbfilter_e (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, fxm VARCHAR(100), fbqje DECIMAL(23,10), fbnlj DECIMAL(23,10));
 CREATE TABLE IF NOT EXISTS t_tcvat_nsrxx (fid BIGINT PRIMARY KEY, forg BIGINT, fskssqq DATE, fskssqz DATE);
 CREATE TABLE IF NOT EXISTS t_tcvvt_finance_lrbxqyyj (fid BIGINT PRIMARY KEY, fsbbid BIGINT, fxm VARCHAR(100), fbqje DECIMAL(23,10), fbnlj DECIMAL(23,10));
-CREATE TABLE IF NOT EXISTS t_tcret_ccxws_zb_hb (fid BIGINT PRIMARY KEY, fsbbid BIGINT, fsl VARCHAR(20), fynse DECIMAL(23,10));
 CREATE TABLE IF NOT EXISTS t_tccit_tax_acce_diff (fid BIGINT PRIMARY KEY, forg BIGINT, fassetsnumber VARCHAR(100), faccountingperiod DATE, fdiffamount DECIMAL(23,10));
