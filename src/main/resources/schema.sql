@@ -19,3 +19,5 @@ CREATE TABLE IF NOT EXISTS t_tdm_finance_lrbfilter_e (fid BIGINT, fentryid BIGIN
 CREATE TABLE IF NOT EXISTS t_tcvat_nsrxx (fid BIGINT PRIMARY KEY, forg BIGINT, fskssqq DATE, fskssqz DATE);
 CREATE TABLE IF NOT EXISTS t_tcvvt_finance_lrbxqyyj (fid BIGINT PRIMARY KEY, fsbbid BIGINT, fxm VARCHAR(100), fbqje DECIMAL(23,10), fbnlj DECIMAL(23,10));
 CREATE TABLE IF NOT EXISTS t_tccit_tax_acce_diff (fid BIGINT PRIMARY KEY, forg BIGINT, fassetsnumber VARCHAR(100), faccountingperiod DATE, fdiffamount DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS t_tpo_row_member (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_tpo_col_member (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fparent BIGINT);
