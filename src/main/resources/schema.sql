@@ -1,1 +1,30 @@
 -- Tables of this module (H2). The host stand-in creates the missing ones on its first connection.
+
+-- issue 2: taxable listings, tax drafts, tax code results, rule fetch results, templates, model-3 declarations
+CREATE TABLE IF NOT EXISTS t_bdtaxr_taxable_listing (fid BIGINT PRIMARY KEY, forgid BIGINT, fskssqq DATE, fskssqz DATE,
+    fsbbcategory VARCHAR(50), fdgcategory VARCHAR(50), fsbbno VARCHAR(100), fdraftno VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_tctb_draft_main (fid BIGINT PRIMARY KEY, forgid BIGINT, fstartdate DATE, fenddate DATE,
+    fdrafttype VARCHAR(50), fbillno VARCHAR(100), fsbbno VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_tax_details (fid BIGINT PRIMARY KEY, frange VARCHAR(100), ftaxrate DECIMAL(23,10),
+    fintervalamount DECIMAL(23,10), fintervalrateamount DECIMAL(23,10), fdraftid BIGINT, fskssqq DATE, fskssqz DATE, forgid BIGINT,
+    ftaxationsys BIGINT, freportkey VARCHAR(100), ftemplateid BIGINT, ftaxtype VARCHAR(50), ftaxcodetype VARCHAR(50),
+    ftaxareagroup BIGINT, ftaxratetype VARCHAR(50), fdraftpurpose VARCHAR(50), fisupgrade CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_bdtaxr_taxcode_result (fid BIGINT PRIMARY KEY, fdraftid BIGINT, forgid BIGINT, ftemplateid BIGINT,
+    ftaxamount DECIMAL(23,10), ftaxationsys BIGINT, ftaxtype VARCHAR(50), fskssqq DATE, fskssqz DATE, freportkey VARCHAR(100),
+    ftaxareagroup BIGINT, fdraftpurpose VARCHAR(50), fsplitstartdate DATE, fcreater BIGINT, fcreatedate TIMESTAMP, ftaxcode BIGINT);
+CREATE TABLE IF NOT EXISTS t_bdtaxr_taxcode_detail (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, ftotaldays INT, fdays INT,
+    fproportion DECIMAL(23,10), ftaxbaseamount DECIMAL(23,10), fsumintervalamount DECIMAL(23,10), ftaxcodetype VARCHAR(50),
+    ftaxratetype VARCHAR(50), fintervalstartdate DATE, fintervalenddate DATE, fresultnumber VARCHAR(100), fresultname VARCHAR(255),
+    fresultsource VARCHAR(50), fresultid VARCHAR(50), fstartdate DATE, fenddate DATE);
+CREATE TABLE IF NOT EXISTS t_bdtaxr_taxcode_detail_l (fpkid BIGINT PRIMARY KEY, fentryid BIGINT, flocaleid VARCHAR(20), fresultname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_taxcode_sdetail (fentryid BIGINT, fdetailid BIGINT PRIMARY KEY, fseq INT, finterval VARCHAR(100),
+    fintervaltaxrate DECIMAL(23,10), fintervalamount DECIMAL(23,10), fintervaltaxamount DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS t_bastax_taxcode (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_rulefetch_main (fid BIGINT PRIMARY KEY, forg BIGINT, fskssqq DATE, fskssqz DATE, ftemplateid BIGINT,
+    fpurpose VARCHAR(50), ftaxsystem BIGINT, ftaxareagroup BIGINT);
+CREATE TABLE IF NOT EXISTS t_bdtaxr_rulefetch_entry (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, fcellkey VARCHAR(100),
+    fbizname VARCHAR(255), famount DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS t_tpo_template (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), ftype VARCHAR(50));
+CREATE TABLE IF NOT EXISTS t_tpo_declare_main_tsd (fid BIGINT PRIMARY KEY, forgid BIGINT, ftemplateid BIGINT, fskssqq DATE, fskssqz DATE,
+    ftaxsystem BIGINT, ftaxtype VARCHAR(50), ftaxareagroup BIGINT, fdraftpurpose VARCHAR(50));
+CREATE TABLE IF NOT EXISTS t_tpo_declare_detail_tsd (fid BIGINT PRIMARY KEY, fentryid BIGINT, fcellnumber VARCHAR(100), fvalue VARCHAR(255));

@@ -44,6 +44,7 @@ public class ServiceFactory {
 		serviceMap.put("RuleEnginService", "kd.taxc.bdtaxr.mservice.ruleEngine.RuleEnginServiceImpl");
 		
 		serviceMap.put("AssertAcceDepreEnginService", "kd.taxc.bdtaxr.mservice.ruleEngine.AssertAcceDepreEnginServiceImpl");//固定资产加速折旧引擎
+		serviceMap.put("RuleFetchMService", "kd.taxc.bdtaxr.mservice.rulefetch.RuleFetchMServiceImpl");//取数结果
 		
 		/*--------------------升级service start-------------------*/
 		serviceMap.put("BillTaxConfigsUpgradeService", "kd.taxc.bdtaxr.mservice.upgradeservice.BillTaxConfigsUpgradeService");

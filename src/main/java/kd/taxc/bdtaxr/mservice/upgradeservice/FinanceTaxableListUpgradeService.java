@@ -44,10 +44,10 @@ public class FinanceTaxableListUpgradeService implements IUpgradeService {
 
         List<Object[]> params = new ArrayList<>(512);
 
-        // If there are no cwbb rows, the result is returned without success having been set.
         List<Map<String,Object>> boom_survey = DBUtils.query("taxc", selectsql);
 
         if (ObjectUtils.isEmpty(boom_survey)){
+            result.setSuccess(true);
             return result;
         }
 
