@@ -22,6 +22,6 @@ public class TdmBalanceFilterServiceImpl implements TdmBalanceFilterService {
     }
 
     private int toPeriod(Date date) {
-        return DateUtils.getYearOfDate(date) * 100 + DateUtils.getMonthOfDate(date);
+        return Integer.parseInt(DateUtils.format(date, "yyyyMM"));
     }
 }
