@@ -18,7 +18,7 @@ DELETE FROM t_tctb_org_take_relation WHERE fid = 1;
 INSERT INTO t_tctb_org_take_relation (fid, ftaxorg, fentityname, forg, fstartdate, fenddate) VALUES (1, 1, 'tccit_yj_profits_accdet', 2, '2024-01-01', '2024-12-31');
 DELETE FROM t_tccit_yj_profits_accdet WHERE fid IN (1, 2, 3);
 INSERT INTO t_tccit_yj_profits_accdet (fid, ftaxorg, fskssqq, famount) VALUES (1, 1, '2024-01-01', 100), (2, 2, '2024-02-01', 50), (3, 3, '2024-01-01', 30);
-DELETE FROM t_tdm_finance_lrb WHERE fsbbid = 41;
+DELETE FROM t_tdm_finance_lrb WHERE fid IN (1, 2);
 DELETE FROM t_tdm_finance_main WHERE fid = 41;
 INSERT INTO t_tdm_finance_main (fid, forg, fskssqq, fskssqz) VALUES (41, 1, '2024-01-01', '2024-03-31');
 INSERT INTO t_tdm_finance_lrb (fid, fsbbid, fxm, fbqje) VALUES (1, 41, 'income', 1130), (2, 41, 'cost', 200);
