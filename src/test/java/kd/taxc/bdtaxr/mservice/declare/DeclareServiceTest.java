@@ -67,8 +67,10 @@ public class DeclareServiceTest {
 
     @Test
     public void numericCellWithoutNumberIsRefusedAndNothingSaved() {
-        DeclareResponseModel response = generate("abc");
-        assertTrue(response.getErrorMessage(), response.getErrorMessage().contains("xse"));
+        // a numeric cell without a formula takes a business value, which this request lacks
+        exec("INSERT INTO t_bdtaxr_declare_formula VALUES (6,'demo','fetch','jmse',null,'number',null)");
+        DeclareResponseModel response = generate("2000");
+        assertTrue(response.getErrorMessage(), response.getErrorMessage().contains("jmse"));
         assertEquals(0, count("select count(*) from t_bdtaxr_declare_main"));
     }
 

@@ -28,7 +28,7 @@ public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
             formulas.put(cell.getString("formulakey"), cell.getString("formula"));
         }
         Map<String, Object> paramMap = new HashMap<>(requestModel.getBusinessMap());
-        FormulaContext context = new FormulaContext(formulas, new HashMap<>(paramMap));
+        FormulaContext context = new FormulaContext(formulas, paramMap);
         Map<String, String> data = new LinkedHashMap<>();
         typeMap.forEach((key, field) -> {
             Object value = context.get(key);
