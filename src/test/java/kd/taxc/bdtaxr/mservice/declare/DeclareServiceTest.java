@@ -97,7 +97,7 @@ public class DeclareServiceTest {
 
     @Test
     public void upgradeCopiesModel3DeclarationsOnce() {
-        exec("INSERT INTO t_tpo_template VALUES (77,'tsd')");
+        exec("INSERT INTO t_tpo_template (fid, ftype) VALUES (77,'tsd')");
         exec("INSERT INTO t_tpo_declare_main_tsd (fid, forgid, ftemplateid, fskssqq, fskssqz, ftaxsystem) VALUES (900,1,77,'2024-01-01','2024-03-31',5)");
         exec("INSERT INTO t_tpo_declare_detail_tsd VALUES (901,900,'a#b','1.5'), (902,900,'c#d','x')");
         IUpgradeService upgrade = (IUpgradeService) ServiceFactory.getService("DeclareMainTableUpgradeService");
