@@ -102,12 +102,15 @@ public class DeclareServiceTest {
         exec("INSERT INTO t_tpo_declare_detail_tsd VALUES (901,900,'a#b','1.5'), (902,900,'c#d','x')");
         IUpgradeService upgrade = (IUpgradeService) ServiceFactory.getService("DeclareMainTableUpgradeService");
         assertTrue(upgrade.afterExecuteSqlWithResult("1", "1", "taxc", "x.sql").isSuccess());
-        upgrade.afterExecuteSqlWithResult("1", "1", "taxc", "x.sql");
         DeclareResponseModel copied = query("{" + PERIOD + ",\"templateType\":\"tsd\"}");
         assertEquals(Long.valueOf(900L), copied.getId());
         assertEquals("1.5", copied.getData().get("a#b"));
         assertEquals(1, count("select count(*) from t_bdtaxr_declare_main where ftaxsystem = 5"));
         assertEquals(2, count("select count(*) from t_bdtaxr_declare_detail"));
+        // a declaration already in the main table is not copied again
+        service.resetBySbbId("{\"id\":900}");
+        upgrade.afterExecuteSqlWithResult("1", "1", "taxc", "x.sql");
+        assertEquals(0, count("select count(*) from t_bdtaxr_declare_detail"));
     }
 
     private static void exec(String sql) {
