@@ -29,6 +29,19 @@ CREATE TABLE IF NOT EXISTS t_tpo_declare_main_tsd (fid BIGINT PRIMARY KEY, forgi
     ftaxsystem BIGINT, ftaxtype VARCHAR(50), ftaxareagroup BIGINT, fdraftpurpose VARCHAR(50));
 CREATE TABLE IF NOT EXISTS t_tpo_declare_detail_tsd (fid BIGINT PRIMARY KEY, fentryid BIGINT, fcellnumber VARCHAR(100), fvalue VARCHAR(255));
 
+-- issue 3: declarations. A template type's cells are its 'fetch' formula rows (formula key = cell key,
+-- data type 'number' or 'text'; a cell without a formula takes the business value of its key), its checks
+-- are its 'check' formula rows (a formula that must be true). Formulas are JEXL over cell keys and business values.
+CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_main (fid BIGINT PRIMARY KEY, forgid BIGINT, fskssqq DATE, fskssqz DATE,
+    ftemplatetype VARCHAR(50), ftemplateid BIGINT, ftaxsystem BIGINT, ftaxtype VARCHAR(50), ftaxareagroup BIGINT,
+    fdraftpurpose VARCHAR(50), fremarks VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_detail (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT,
+    fcellnumber VARCHAR(200), fvalue VARCHAR(500));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_formula (fid BIGINT PRIMARY KEY, ftemplatetype VARCHAR(50),
+    fformulatype VARCHAR(10), fformulakey VARCHAR(200), fformula VARCHAR(1000), fdatatype VARCHAR(20), fdescription VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_risk (fid BIGINT PRIMARY KEY, fsbbid BIGINT, ftype INT,
+    fformulakey VARCHAR(200), fdescription VARCHAR(255), fvalues VARCHAR(1000));
+
 -- issue 5: advance configuration and filters (custom datasources and their report types)
 CREATE TABLE IF NOT EXISTS t_tctb_custom_datasource (fid BIGINT PRIMARY KEY, fname VARCHAR(100), fsubname VARCHAR(100), fentityname VARCHAR(100), fischild BOOLEAN, fbblx BIGINT);
 CREATE TABLE IF NOT EXISTS t_tctb_custom_datasource_e (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, ffieldname VARCHAR(100), ffieldsubname VARCHAR(100), faccesslogic VARCHAR(100), faccessmap BIGINT, forgstate BOOLEAN, fdatastate BOOLEAN, fyearstate BOOLEAN, fmonthstate BOOLEAN);
