@@ -60,7 +60,7 @@ public class TaxBureauDeclareServiceTest {
         data.put("a", "2");
         service.saveData(model("zzsybnsr", "1"), data);
         assertEquals(1, count("select count(*) from t_bdtaxr_taxbureau_sbb where forg = 100 and ftemplatetype = 'zzsybnsr'"));
-        assertEquals("2", JsonUtil.fromJson(String.valueOf(one("select fdeclaredata_tag from t_bdtaxr_taxbureau_sbb")), Map.class).get("a"));
+        assertEquals("2", JsonUtil.fromJson(String.valueOf(one("select cast(fdeclaredata_tag as varchar) from t_bdtaxr_taxbureau_sbb")), Map.class).get("a"));
         // declaredatatype "1" writes no detail rows
         assertEquals(0, count("select count(*) from t_tcvat_declare_sjyt"));
         // a request that cannot be read answers the error result
