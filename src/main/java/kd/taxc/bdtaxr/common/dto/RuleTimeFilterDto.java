@@ -23,6 +23,12 @@ public class RuleTimeFilterDto {
     private String selectFieldwithid;
     private String amountField;
 
+    /**
+     * For a DTO read from JSON (the start command).
+     */
+    private RuleTimeFilterDto() {
+    }
+
     public RuleTimeFilterDto(String advancedconf, Date startdate, Date enddate, List<QFilter> filterList, String fieldsubname,
                              Map<String, String> fieldMap, String entryName) {
         this.advancedconf = advancedconf;
