@@ -67,6 +67,10 @@ public class ExampleHost {
                 continue;
             }
             Object result = m.invoke(service, values);
+            if (m.getReturnType() == void.class) {
+                // a void method fills the objects it is given: show them
+                result = values.length == 1 ? values[0] : values;
+            }
             String text = result instanceof String ? ((String) result).trim() : "";
             return text.startsWith("{") || text.startsWith("[") ? text : SerializationUtils.toJsonString(result);
         }

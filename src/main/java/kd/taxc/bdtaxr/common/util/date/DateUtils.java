@@ -54,6 +54,47 @@ public class DateUtils {
         return calendar(date).get(Calendar.MONTH) + 1;
     }
 
+    public static int getYearOfDate(Date date) {
+        return calendar(date).get(Calendar.YEAR);
+    }
+
+    /**
+     * 当月第一天
+     */
+    public static Date getFirstDateOfMonth(Date date) {
+        Calendar calendar = calendar(getDayFirst(date));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
+    /**
+     * 当月最后一天（00:00:00）
+     */
+    public static Date getLastDateOfMonth(Date date) {
+        return addDays(addMonth(getFirstDateOfMonth(date), 1), -1);
+    }
+
+    /**
+     * 当年1月1日
+     */
+    public static Date getFirstDateOfYear(Date date) {
+        Calendar calendar = calendar(getFirstDateOfMonth(date));
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        return calendar.getTime();
+    }
+
+    public static Date addMonth(Date date, int months) {
+        Calendar calendar = calendar(date);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTime();
+    }
+
+    private static Date addDays(Date date, int days) {
+        Calendar calendar = calendar(date);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTime();
+    }
+
     /**
      * 当天 00:00:00.000
      */
