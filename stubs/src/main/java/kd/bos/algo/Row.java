@@ -27,11 +27,6 @@ public class Row {
         return v == null ? null : v.longValue();
     }
 
-    public Integer getInteger(String name) {
-        BigDecimal v = getBigDecimal(name);
-        return v == null ? null : v.intValue();
-    }
-
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null ? null : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());

@@ -9,22 +9,8 @@ public class Log {
         this.name = name;
     }
 
-    public void debug(String msg, Object... args) {
-        if (Boolean.getBoolean("taxc.log.debug")) {
-            write("DEBUG", msg, args);
-        }
-    }
-
     public void info(String msg, Object... args) {
         write("INFO", msg, args);
-    }
-
-    public void warn(String msg, Object... args) {
-        write("WARN", msg, args);
-    }
-
-    public void error(String msg, Object... args) {
-        write("ERROR", msg, args);
     }
 
     public void error(String msg, Throwable e) {

@@ -16,8 +16,4 @@ public class QueryServiceHelper {
         DynamicObjectCollection rows = query(entity, selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
-
-    public static boolean exists(String entity, QFilter[] filters) {
-        return !query(entity, "id", filters).isEmpty();
-    }
 }
