@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.upgrade;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.logging.Log;
 import kd.bos.service.upgrade.IUpgradeService;
@@ -19,7 +20,7 @@ public abstract class AbstractUpgradeFormPlugin implements IUpgradeService {
         try {
             return EntityMetadataCache.getDataEntityType(entityName) != null;
         } catch (Exception e) {
-            getLogger().info("{} 元数据不存在", entityName);
+            getLogger().info(ResManager.loadKDString("{} 元数据不存在", "AbstractUpgradeFormPlugin_0", "taxc-bdtaxr-mservice", new Object[0]), entityName);
             return false;
         }
     }

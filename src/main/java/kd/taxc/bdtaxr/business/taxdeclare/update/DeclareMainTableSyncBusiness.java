@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -49,7 +50,7 @@ public class DeclareMainTableSyncBusiness {
             main.set("templatetype", templateTypes.get(tsd.getLong("templateid")));
             mains.put(tsd.getLong("id"), main);
         }
-        LOGGER.info("同步模型3申报数据{}条", mains.size());
+        LOGGER.info(ResManager.loadKDString("同步模型3申报数据{}条", "DeclareMainTableSyncBusiness_0", "taxc-bdtaxr-mservice", new Object[0]), mains.size());
         if (mains.isEmpty()) {
             return;
         }
