@@ -28,13 +28,13 @@ public class DeclareServiceTest {
         DB.reset("jdbc:h2:mem:declare" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
         exec("INSERT INTO t_bdtaxr_declare_formula VALUES (1,'demo','fetch','xse','sr','number',null),"
                 + " (2,'demo','fetch','se','xse * 0.13','number',null), (3,'demo','fetch','bz',null,'text',null),"
-                + " (4,'demo','check','c1','se == xse * 0.13',null,'tax'), (5,'demo','check','c2','xse < 1000',null,'limit')");
+                + " (6,'demo','fetch','bh',null,'text',null), (4,'demo','check','c1','se == xse * 0.13',null,'tax'), (5,'demo','check','c2','xse < 1000',null,'limit')");
         service = (DeclareService) ServiceFactory.getService("DeclareService");
     }
 
     private DeclareResponseModel generate(String sr) {
         String json = service.generateSbb("{" + PERIOD + ",\"templateType\":\"demo\",\"businessMap\":{\"sr\":\"" + sr
-                + "\",\"bz\":\"note\",\"remarks\":\"r1\"}}");
+                + "\",\"bz\":\"note\",\"bh\":\"0201\",\"remarks\":\"r1\"}}");
         return SerializationUtils.fromJsonString(json, DeclareResponseModel.class);
     }
 
@@ -49,7 +49,9 @@ public class DeclareServiceTest {
         assertEquals("2000.00", response.getData().get("xse"));
         assertEquals("260.00", response.getData().get("se"));
         assertEquals("note", response.getData().get("bz"));
-        assertEquals(3, count("select count(*) from t_bdtaxr_declare_detail where fid = " + response.getId()));
+        assertEquals("0201", response.getData().get("bh"));
+        assertEquals(1, count("select count(*) from t_bdtaxr_declare_detail where fvalue = '0201'"));
+        assertEquals(4, count("select count(*) from t_bdtaxr_declare_detail where fid = " + response.getId()));
         assertEquals(1, count("select count(*) from t_bdtaxr_declare_main where fremarks = 'r1'"));
         assertEquals(1, count("select count(*) from t_bdtaxr_declare_risk where fformulakey = 'c2' and ftype = 2 and fvalues = 'xse=2000.00'"));
         assertEquals(1, count("select count(*) from t_bdtaxr_declare_risk"));
@@ -60,7 +62,7 @@ public class DeclareServiceTest {
         Long id = generate("2000").getId();
         DeclareResponseModel second = generate("500");
         assertEquals(id, second.getId());
-        assertEquals(3, count("select count(*) from t_bdtaxr_declare_detail"));
+        assertEquals(4, count("select count(*) from t_bdtaxr_declare_detail"));
         assertEquals("500.00", query("{\"id\":" + id + "}").getData().get("xse"));
         assertEquals(0, count("select count(*) from t_bdtaxr_declare_risk"));
     }
@@ -68,7 +70,7 @@ public class DeclareServiceTest {
     @Test
     public void numericCellWithoutNumberIsRefusedAndNothingSaved() {
         // a numeric cell without a formula takes a business value, which this request lacks
-        exec("INSERT INTO t_bdtaxr_declare_formula VALUES (6,'demo','fetch','jmse',null,'number',null)");
+        exec("INSERT INTO t_bdtaxr_declare_formula VALUES (7,'demo','fetch','jmse',null,'number',null)");
         DeclareResponseModel response = generate("2000");
         assertTrue(response.getErrorMessage(), response.getErrorMessage().contains("jmse"));
         assertEquals(0, count("select count(*) from t_bdtaxr_declare_main"));

@@ -14,12 +14,13 @@ import kd.taxc.bdtaxr.common.declare.helper.DeclareServiceHelper;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
+import kd.taxc.bdtaxr.common.util.string.StringUtil;
 
 public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
 
     /**
      * Each cell is its fetch formula's value (a cell without one takes the business value of its
-     * key); numeric cells are written with two decimals, an empty value as "".
+     * key, a text cell exactly as given); numeric cells are written with two decimals, an empty value as "".
      */
     @Override
     public DeclareResponseModel refreshData(DeclareRequestModel requestModel, Map<String, EntityField> typeMap) {
@@ -31,7 +32,7 @@ public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
         FormulaContext context = new FormulaContext(formulas, paramMap);
         Map<String, String> data = new LinkedHashMap<>();
         typeMap.forEach((key, field) -> {
-            Object value = context.get(key);
+            Object value = !field.isNumber() && StringUtil.isBlank(formulas.get(key)) ? paramMap.get(key) : context.get(key);
             if (value instanceof Number) {
                 BigDecimal number = new BigDecimal(value.toString());
                 data.put(key, (field.isNumber() ? number.setScale(2, RoundingMode.HALF_UP) : number).toPlainString());
