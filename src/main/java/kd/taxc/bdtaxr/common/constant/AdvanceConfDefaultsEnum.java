@@ -3,8 +3,8 @@ package kd.taxc.bdtaxr.common.constant;
 import kd.taxc.bdtaxr.common.enums.ruletemplate.RuleConfigEnum;
 
 /**
- * Default advance configuration of a datasource table and amount column. A row without a column
- * is the default of its whole table; any other table and column take this period.
+ * Default advance configuration of a datasource table and amount column; any other table and
+ * column take this period.
  */
 public enum AdvanceConfDefaultsEnum {
 
@@ -16,8 +16,7 @@ public enum AdvanceConfDefaultsEnum {
     TDM_BALANCE_NEW_END("tdm_balance_new", "endlocal", RuleConfigEnum.QMYE),
     TDM_FINANCE_BNLJ("tdm_finance_main", "bnlj", RuleConfigEnum.BNLJ),
     TDM_FINANCE_NCYE("tdm_finance_main", "ncye", RuleConfigEnum.QCYE),
-    TDM_FINANCE_QMYE("tdm_finance_main", "qmye", RuleConfigEnum.QMYE),
-    TCRET_CCXWS_ZB_HB("tcret_ccxws_zb_hb", null, RuleConfigEnum.TOTAL);
+    TDM_FINANCE_QMYE("tdm_finance_main", "qmye", RuleConfigEnum.QMYE);
 
     private final String tableName;
     private final String colName;
@@ -30,16 +29,11 @@ public enum AdvanceConfDefaultsEnum {
     }
 
     public static String getDefaultValue(String tableName, String colName) {
-        RuleConfigEnum tableDefault = RuleConfigEnum.BQ;
         for (AdvanceConfDefaultsEnum item : values()) {
-            if (item.tableName.equals(tableName)) {
-                if (item.colName == null) {
-                    tableDefault = item.ruleConfig;
-                } else if (item.colName.equals(colName)) {
-                    return item.ruleConfig.getRuleConfigCode();
-                }
+            if (item.tableName.equals(tableName) && item.colName.equals(colName)) {
+                return item.ruleConfig.getRuleConfigCode();
             }
         }
-        return tableDefault.getRuleConfigCode();
+        return RuleConfigEnum.BQ.getRuleConfigCode();
     }
 }

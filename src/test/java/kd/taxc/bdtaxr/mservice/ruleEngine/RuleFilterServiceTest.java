@@ -58,6 +58,7 @@ public class RuleFilterServiceTest {
         assertEquals("S", confService.getDefaultValue("tccit_profits_rule", "021", "gl_balance", "endlocal"));
         assertEquals("C", confService.getDefaultValue("tccit_profits_rule", "022", "tdm_balance_new", "beginlocal"));
         assertEquals("T", confService.getDefaultValue("tccit_other_rule", "001", "tcret_ccxws_zb_hb", "ynse"));
+        assertEquals("Q", confService.getDefaultValue("tccit_profits_rule", "003", "tcret_ccxws_zb_hb", "ynse"));
         assertEquals("M", confService.getDefaultValue("tccit_profits_rule", "023", "gl_balance", "endlocal"));
         assertEquals("Q", confService.getDefaultValue("tccit_other_rule", "001", "gl_balance", "debitlocal"));
     }
