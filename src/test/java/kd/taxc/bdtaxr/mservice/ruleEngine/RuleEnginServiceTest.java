@@ -32,7 +32,8 @@ public class RuleEnginServiceTest {
                 + " fjsbl, fabsolute, fconditionjson, fexratejson, ffiltercondition) VALUES ";
         exec("INSERT INTO t_tctb_custom_datasource (fid, fname, fsubname) VALUES (100, 'tccit_yj_profits_accdet', 'tccit_yj_profits_accdet'),"
                         + " (200, 'gl_balance', 'gl_balance'), (300, 'tdm_balance_new', 'tdm_balance_new'), (400, 'tdm_finance_main', 'tdm_finance_lrb'),"
-                        + " (500, 'tccit_tax_acce_diff', 'tccit_tax_acce_diff'), (600, 'tdm_finance_lrbfilter', 'tdm_finance_lrbfilter')",
+                        + " (500, 'tccit_tax_acce_diff', 'tccit_tax_acce_diff'), (600, 'tdm_finance_lrbfilter', 'tdm_finance_lrbfilter'),"
+                        + " (700, 'tcvat_nsrxx', 'tcret_ccxws_zb_hb')",
                 e + "(100, 1001, 1, 'taxorg', 'tccit_yj_profits_accdet', 0, TRUE, FALSE), (100, 1002, 2, 'skssqq', 'tccit_yj_profits_accdet', 0, FALSE, TRUE),"
                         + " (100, 1003, 3, 'amount', 'tccit_yj_profits_accdet', 0, FALSE, FALSE), (100, 1004, 4, 'mappingid', 'tccit_yj_profits_accdet', 1, FALSE, FALSE),"
                         + " (200, 2001, 1, 'org', 'gl_balance', 0, TRUE, FALSE), (200, 2002, 2, 'begindate', 'period', 0, FALSE, TRUE),"
@@ -42,7 +43,9 @@ public class RuleEnginServiceTest {
                         + " (400, 4003, 3, 'bqje', 'tdm_finance_lrb', 0, FALSE, FALSE),"
                         + " (500, 5001, 1, 'org', 'tccit_tax_acce_diff', 0, TRUE, FALSE), (500, 5002, 2, 'diffamount', 'tccit_tax_acce_diff', 0, FALSE, FALSE),"
                         + " (600, 6001, 1, 'org', 'tdm_finance_lrbfilter', 0, TRUE, FALSE), (600, 6002, 2, 'skssqq', 'tdm_finance_lrbfilter', 0, FALSE, TRUE),"
-                        + " (600, 6003, 3, 'bqje', 'entryentity', 0, FALSE, FALSE)",
+                        + " (600, 6003, 3, 'bqje', 'entryentity', 0, FALSE, FALSE),"
+                        + " (700, 7001, 1, 'org', 'tcvat_nsrxx', 0, TRUE, FALSE), (700, 7002, 2, 'skssqq', 'tcvat_nsrxx', 0, FALSE, TRUE),"
+                        + " (700, 7003, 3, 'ynse', 'tcret_ccxws_zb_hb', 0, FALSE, FALSE)",
                 "INSERT INTO t_tccit_profits_rule (fid, fnumber) VALUES (1, '001')",
                 r + "(1, 11, 1, 100, 1003, NULL, '1', NULL, NULL, FALSE, NULL, NULL, 'taxorg in (1, 2)'),"
                         + " (1, 12, 2, 200, 2003, 'C', '1', NULL, NULL, FALSE, '[{\"field\":\"account.number\",\"compareType\":\"=\",\"value\":\"6001\"}]', NULL, ''),"
@@ -51,7 +54,9 @@ public class RuleEnginServiceTest {
                         + " (1, 15, 5, 400, 4003, NULL, '1', NULL, NULL, FALSE, '[{\"field\":\"xm\",\"compareType\":\"=\",\"value\":\"income\"}]', NULL, ''),"
                         + " (1, 16, 6, 500, 5002, NULL, '1', 'gjqs', 0.5, FALSE, NULL, NULL, ''),"
                         + " (1, 17, 7, 600, 6003, NULL, '1', NULL, NULL, FALSE, '[{\"field\":\"entryentity.xm\",\"compareType\":\"=\",\"value\":\"income\"}]', NULL, ''),"
-                        + " (1, 18, 8, 100, 1003, NULL, '1', NULL, NULL, FALSE, NULL, '{\"orgcur\":\"USD\",\"cur\":\"CNY\"}', '')",
+                        + " (1, 18, 8, 100, 1003, NULL, '1', NULL, NULL, FALSE, NULL, '{\"orgcur\":\"USD\",\"cur\":\"CNY\"}', ''),"
+                        + " (1, 19, 9, 200, 2003, 'C', '1', NULL, NULL, FALSE, '[{\"field\":\"assgrp.number\",\"compareType\":\"in\",\"value\":[\"A1\",\"A3\"]}]', NULL, ''),"
+                        + " (1, 20, 10, 700, 7003, NULL, '1', NULL, NULL, FALSE, '[{\"field\":\"zsxm\",\"compareType\":\"=\",\"value\":\"fcs\"}]', NULL, '')",
                 "INSERT INTO t_tctb_org_take_relation (fid, ftaxorg, fentityname, forg, fstartdate, fenddate) VALUES (1, 1, 'tccit_yj_profits_accdet', 2, '2024-01-01', '2024-12-31')",
                 "INSERT INTO t_bas_appparam (fappnumber, fkey, forgid, fvalue) VALUES ('tccit', 'yjprofitslogic', 1, 'bqfse')",
                 "INSERT INTO t_tccit_yj_profits_accdet (fid, ftaxorg, fskssqq, famount, fmappingid) VALUES (1, 1, '2024-01-01', 100, 71),"
@@ -113,8 +118,11 @@ public class RuleEnginServiceTest {
         exec("INSERT INTO t_bd_period (fid, fnumber, fbegindate, fenddate) VALUES (1, '202401', '2024-01-01', '2024-01-31'),"
                         + " (2, '202402', '2024-02-01', '2024-02-29'), (3, '202403', '2024-03-01', '2024-03-31')",
                 "INSERT INTO t_bd_accountview (fid, fnumber) VALUES (1, '6001'), (2, '600101'), (3, '6051')",
-                "INSERT INTO t_gl_balance (fid, forg, fperiod, faccount, fbeginlocal, fendlocal) VALUES (1, 1, 1, 2, 10, 20), (2, 1, 1, 3, 1000, 1000),"
-                        + " (3, 1, 2, 2, 20, 30), (4, 1, 3, 2, 30, 40), (5, 9, 3, 2, 500, 500)",
+                "INSERT INTO t_gl_balance (fid, forg, fperiod, faccount, fbeginlocal, fendlocal, fassgrp) VALUES (1, 1, 1, 2, 10, 20, 71), (2, 1, 1, 3, 1000, 1000, 72),"
+                        + " (3, 1, 2, 2, 20, 30, 73), (4, 1, 3, 2, 30, 40, NULL), (5, 9, 3, 2, 500, 500, 71)",
+                "INSERT INTO t_gl_assgrp (fid, fnumber) VALUES (71, 'A1'), (72, 'A2'), (73, 'A3')",
+                "INSERT INTO t_tcvat_nsrxx (fid, forg, fskssqq, fskssqz) VALUES (81, 1, '2024-01-01', '2024-03-31'), (82, 9, '2024-01-01', '2024-03-31')",
+                "INSERT INTO t_tcret_ccxws_zb_hb (fid, fsbbid, fzsxm, fynse) VALUES (1, 81, 'fcs', 100), (2, 81, 'cztdsys', 40), (3, 82, 'fcs', 1000)",
                 "INSERT INTO t_tdm_balance_new (fid, forg, fperiod, faccount, fendlocal) VALUES (1, 1, 202401, 2, 5), (2, 1, 202403, 2, 7), (3, 9, 202403, 2, 100)",
                 "INSERT INTO t_tdm_finance_main (fid, forg, fskssqq, fskssqz) VALUES (41, 1, '2024-01-01', '2024-03-31'), (42, 1, '2023-10-01', '2023-12-31')",
                 "INSERT INTO t_tdm_finance_lrb (fid, fsbbid, fxm, fbqje) VALUES (1, 41, 'income', 300), (2, 41, 'cost', 200), (3, 42, 'income', 999)",
@@ -122,7 +130,7 @@ public class RuleEnginServiceTest {
                         + " (2, 1, 'A', '2024-02-29', 20), (3, 1, 'B', '2024-01-31', 5), (4, 1, 'A', '2024-04-30', 1000), (5, 9, 'A', '2024-03-31', 100)",
                 "INSERT INTO t_tdm_finance_lrbfilter (fid, forg, fskssqq, fskssqz) VALUES (61, 1, '2024-01-01', '2024-03-31'), (62, 1, '2024-04-01', '2024-06-30')",
                 "INSERT INTO t_tdm_finance_lrbfilter_e (fid, fentryid, fseq, fxm, fbqje) VALUES (61, 1, 1, 'income', 70), (61, 2, 2, 'cost', 30), (62, 3, 1, 'income', 500)");
-        List<DynamicObject> result = run(dto(12, 13, 14, 15, 16, 17));
+        List<DynamicObject> result = run(dto(12, 13, 14, 15, 16, 17, 19));
         // begin balance of January and end balance of March, account 6001 widened to 600101
         assertAmount("10", result.get(0));
         assertAmount("-40", result.get(1));
@@ -134,6 +142,12 @@ public class RuleEnginServiceTest {
         assertAmount("12.5", result.get(4));
         // finance filter table, one summed row
         assertAmount("70", result.get(5));
+        // begin balance of January of the balances in groups A1 and A3
+        assertAmount("10", result.get(6));
+        // property-tax sub-table rows of org 1's declarations in the period, the condition on the sub-table only
+        RuleEngineDto fdc = dto(20);
+        fdc.setEntityType("tccit_fdctdyw_accdetail");
+        assertAmount("100", run(fdc).get(0));
     }
 
     @Test
