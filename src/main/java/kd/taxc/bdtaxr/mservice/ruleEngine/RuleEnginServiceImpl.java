@@ -239,9 +239,9 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 						filterListZjtx.add(qFilters);
 					}
 				} catch (Exception e) {
-					// If the condition cannot be built, the rule still runs without that filter,
-					// so it fetches a wider set of rows instead of failing.
+					// If the condition cannot be built, the rule fails rather than fetching without it.
 					logger.error(e);
+					throw e;
 				}
 			}
 			String selectField = amountField;
@@ -539,7 +539,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				}
 			} else if (DataType.SEHSHSJ.getCode().equals(datatype)) {
 				//税额含税价 	数值值（/增值税率）（*1+增值税率）
-				if (!taxrate.equals(BigDecimal.ZERO)) {
+				if (taxrate.compareTo(BigDecimal.ZERO) != 0) {
 					// For example, 13 with a rate of 0.13 gives 13 / 0.13 × 1.13 = 113.
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP).multiply(BigDecimal.ONE.add(taxrate));
 				}
@@ -572,7 +572,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				}
 			} else if (DataType.SEHSHSJ.getCode().equals(datatype)) {
 				//税额含税价 	数值值（/增值税率）（*1+增值税率）
-				if (!taxrate.equals(BigDecimal.ZERO)) {
+				if (taxrate.compareTo(BigDecimal.ZERO) != 0) {
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP).multiply(BigDecimal.ONE.add(taxrate));
 				}
 			} else if (yzTaxRate != null && "yjjsflqs".equals(datatype)) { //依据含应征税率反算税额

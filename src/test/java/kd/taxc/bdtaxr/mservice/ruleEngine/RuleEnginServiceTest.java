@@ -1,6 +1,7 @@
 package kd.taxc.bdtaxr.mservice.ruleEngine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -111,6 +112,8 @@ public class RuleEnginServiceTest {
         assertEquals("profits", object.getString("entrytype"));
         assertEquals("taxorgin(1,2)", object.getString("filtercondition"));
         assertEquals(1003L, object.getLong("amountfield"));
+        exec("UPDATE t_tccit_profits_rule_e SET fconditionjson = '{\"field\":\"taxorg\",\"compareType\":\"=\",\"value\":1}' WHERE fentryid = 11");
+        assertThrows(IllegalArgumentException.class, () -> run(dto(11)));
     }
 
     @Test
@@ -174,6 +177,7 @@ public class RuleEnginServiceTest {
     @Test
     public void amountConversions() {
         assertEquals("113", plain(service.getAmount(new BigDecimal("13"), "1", "sehshsj", new BigDecimal("0.13"))));
+        assertEquals("13", plain(service.getAmount(new BigDecimal("13"), "1", "sehshsj", new BigDecimal("0.00"))));
         assertEquals("106", plain(service.getLvtYzAmount(new BigDecimal("109"), "1", "yjjsflqs", new BigDecimal("0.09"), new BigDecimal("0.03"))));
         assertEquals("-10", plain(service.getAmount(BigDecimal.TEN, "-1", null, null)));
         assertEquals("100", plain(service.getAmount(new BigDecimal("113"), "1", "jsflqs", new BigDecimal("0.13"))));
