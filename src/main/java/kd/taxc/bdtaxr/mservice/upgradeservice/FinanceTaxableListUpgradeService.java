@@ -69,34 +69,35 @@ public class FinanceTaxableListUpgradeService implements IUpgradeService {
 
         selectsql = "SELECT FID,FSKSSQQ,FSKSSQZ FROM T_BDTAXR_TAXABLE_LISTING WHERE FID IN " + stringBuilder;
 
-        DataSet dataSet = DBUtils.queryDataSet("FinanceTaxableListUpgradeService", selectsql);
+        try (DataSet dataSet = DBUtils.queryDataSet("FinanceTaxableListUpgradeService", selectsql)) {
 
-        LOGGER.info("执行升级开始");
+            LOGGER.info("执行升级开始");
 
-        if (!ObjectUtils.isEmpty(dataSet)){
-            while (dataSet.hasNext()){
-                Row row = dataSet.next();
-                LOGGER.info("数据升级中" + row);
-                Date skssqq = ObjectUtils.isEmpty(row.getDate("FSKSSQQ")) ? null : row.getDate("FSKSSQQ");
-                Date skssqz = ObjectUtils.isEmpty(row.getDate("FSKSSQZ")) ? null : row.getDate("FSKSSQZ");
-                Calendar calendar = Calendar.getInstance();
-                // Rows missing either period date are not updated and stay cwbb.
-                if (!ObjectUtils.isEmpty(skssqq) && !ObjectUtils.isEmpty(skssqz)){
-                    calendar.setTime(skssqq);
-                    // 获取skssqq的月份（从1开始）
-                    int startMonth = calendar.get(Calendar.MONTH) + 1;
+            if (!ObjectUtils.isEmpty(dataSet)){
+                while (dataSet.hasNext()){
+                    Row row = dataSet.next();
+                    LOGGER.info("数据升级中" + row);
+                    Date skssqq = ObjectUtils.isEmpty(row.getDate("FSKSSQQ")) ? null : row.getDate("FSKSSQQ");
+                    Date skssqz = ObjectUtils.isEmpty(row.getDate("FSKSSQZ")) ? null : row.getDate("FSKSSQZ");
+                    Calendar calendar = Calendar.getInstance();
+                    // Rows missing either period date are not updated and stay cwbb.
+                    if (!ObjectUtils.isEmpty(skssqq) && !ObjectUtils.isEmpty(skssqz)){
+                        calendar.setTime(skssqq);
+                        // 获取skssqq的月份（从1开始）
+                        int startMonth = calendar.get(Calendar.MONTH) + 1;
 
-                    // 获取skssqz的月份
-                    calendar.setTime(skssqz);
-                    int endMonth = calendar.get(Calendar.MONTH) + 1;
-                    // Only months are compared, not days or years. A period from January to
-                    // December becomes cwbbnd; January to June becomes cwbbfnd.
-                    if (startMonth == 1 && endMonth == 12){
-                        // The FID is read as a string and parsed to a long for the update
-                        // parameter.
-                        params.add(new Object[]{CWBB_ND, Long.parseLong(row.getString("FID"))});
-                    } else {
-                        params.add(new Object[]{CWBB_FND, Long.parseLong(row.getString("FID"))});
+                        // 获取skssqz的月份
+                        calendar.setTime(skssqz);
+                        int endMonth = calendar.get(Calendar.MONTH) + 1;
+                        // Only months are compared, not days or years. A period from January to
+                        // December becomes cwbbnd; January to June becomes cwbbfnd.
+                        if (startMonth == 1 && endMonth == 12){
+                            // The FID is read as a string and parsed to a long for the update
+                            // parameter.
+                            params.add(new Object[]{CWBB_ND, Long.parseLong(row.getString("FID"))});
+                        } else {
+                            params.add(new Object[]{CWBB_FND, Long.parseLong(row.getString("FID"))});
+                        }
                     }
                 }
             }

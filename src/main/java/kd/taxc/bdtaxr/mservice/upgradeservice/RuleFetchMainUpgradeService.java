@@ -89,9 +89,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
         } catch (Exception e) {
             result.setLog(ResManager.loadKDString("取数下钻弹窗主表数据处理失败！", "RuleFetchMainUpgradeService_1", "taxc-bdtaxr-mservice", new Object[0]));
             LOGGER.error("RuleFetchMainUpgradeService FAILURE", e);
-            // Success stays true on failure. The error is reported only through the log and
-            // errorInfo.
-            result.setSuccess(true);
+            result.setSuccess(false);
             result.setErrorInfo(getStackTraceMessage(e));
             return result;
         }

@@ -54,6 +54,7 @@ public class TaxCodeResultUpgradeService implements IUpgradeService {
         } catch (Exception e) {
             log = ResManager.loadKDString("海外税税码服务弹窗结果数据升级失败","TaxCodeResultUpgradeService_2","taxc-bdtaxr-mservice", new Object[0]);
             info = e.getMessage();
+            success = false;
         }
         result.setLog(log);
         result.setSuccess(success);
@@ -163,7 +164,7 @@ public class TaxCodeResultUpgradeService implements IUpgradeService {
                     detailValueList.add(ysAmount);
                     detailValueList.add(taxAmount);
                     detailValueList.add(row.get("FTAXCODETYPE"));
-                    detailValueList.add(row.get("FTAXTYPE"));
+                    detailValueList.add(row.get("FTAXRATETYPE"));
                     detailValueList.add(row.get("FSKSSQQ"));
                     detailValueList.add(row.get("FSKSSQZ"));
                     // Result number, name and id are left empty, and the start and end dates are

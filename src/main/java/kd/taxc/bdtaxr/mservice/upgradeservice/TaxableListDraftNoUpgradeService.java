@@ -45,6 +45,7 @@ public class TaxableListDraftNoUpgradeService  implements IUpgradeService {
         }catch (Exception e){
             log = ResManager.loadKDString("应报清单底稿编码升级失败","TaxableListDraftNoUpgradeService_2","taxc-bdtaxr-mservice",new Object[0]);
             info = e.getMessage();
+            success = false;
         }
         result.setLog(log);
         result.setSuccess(success);
