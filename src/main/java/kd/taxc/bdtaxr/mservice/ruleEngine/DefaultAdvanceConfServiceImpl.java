@@ -48,12 +48,10 @@ public class DefaultAdvanceConfServiceImpl implements DefaultAdvanceConfService 
         }
         //如果单独取取数查询时已经设置取数查询的值,默认值不是其中则取父级根据财报查询的N,Q默认值进行获取
         if (StringUtil.isNotEmpty(defaultValue)) {
-            // contains is a substring test on the whole comma-separated string, not a match
-            // against individual entries.
-            if (configs.contains(defaultValue)) {
+            if (Arrays.asList(configs.split(",")).contains(defaultValue)) {
                 return defaultValue;
             }
-            if (configs.contains(advanceDefault)) {
+            if (Arrays.asList(configs.split(",")).contains(advanceDefault)) {
                 return advanceDefault;
             }
         }
