@@ -1,6 +1,6 @@
 -- Tables of this module (H2). The host stand-in creates the missing ones on its first connection.
 
--- issue 2: taxable listings, tax drafts, tax code results, rule fetch results, templates, model-3 declarations
+-- taxable listings, tax drafts, tax code results, rule fetch results, templates, model-3 declarations
 CREATE TABLE IF NOT EXISTS t_bdtaxr_taxable_listing (fid BIGINT PRIMARY KEY, forgid BIGINT, fskssqq DATE, fskssqz DATE,
     fsbbcategory VARCHAR(50), fdgcategory VARCHAR(50), fsbbno VARCHAR(100), fdraftno VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_tctb_draft_main (fid BIGINT PRIMARY KEY, forgid BIGINT, fstartdate DATE, fenddate DATE,
@@ -29,7 +29,7 @@ CREATE TABLE IF NOT EXISTS t_tpo_declare_main_tsd (fid BIGINT PRIMARY KEY, forgi
     ftaxsystem BIGINT, ftaxtype VARCHAR(50), ftaxareagroup BIGINT, fdraftpurpose VARCHAR(50));
 CREATE TABLE IF NOT EXISTS t_tpo_declare_detail_tsd (fid BIGINT PRIMARY KEY, fentryid BIGINT, fcellnumber VARCHAR(100), fvalue VARCHAR(255));
 
--- issue 3: declarations. A template type's cells are its 'fetch' formula rows (formula key = cell key,
+-- declarations. A template type's cells are its 'fetch' formula rows (formula key = cell key,
 -- data type 'number' or 'text'; a cell without a formula takes the business value of its key), its checks
 -- are its 'check' formula rows (a formula that must be true). Formulas are JEXL over cell keys and business values.
 CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_main (fid BIGINT PRIMARY KEY, forgid BIGINT, fskssqq DATE, fskssqz DATE,
@@ -41,7 +41,7 @@ CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_formula (fid BIGINT PRIMARY KEY, fte
     fformulatype VARCHAR(10), fformulakey VARCHAR(200), fformula VARCHAR(1000), fdatatype VARCHAR(20), fdescription VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bdtaxr_declare_risk (fid BIGINT PRIMARY KEY, fsbbid BIGINT, ftype INT,
     fformulakey VARCHAR(200), fdescription VARCHAR(255), fvalues VARCHAR(1000));
--- issue 4: tax bureau declaration data
+-- tax bureau declaration data
 CREATE TABLE IF NOT EXISTS t_bdtaxr_taxbureau_sbb (fid BIGINT PRIMARY KEY, forg BIGINT, fskssqq DATE, fskssqz DATE, ftemplatetype VARCHAR(50),
     fdeclaredata_tag CLOB, fcomparestatus VARCHAR(20), fconvertstatus VARCHAR(20));
 CREATE TABLE IF NOT EXISTS t_tcvat_declare_sjyt (fid BIGINT PRIMARY KEY, forg BIGINT, fskssqq DATE, fskssqz DATE, fsbbid VARCHAR(64),
@@ -49,12 +49,12 @@ CREATE TABLE IF NOT EXISTS t_tcvat_declare_sjyt (fid BIGINT PRIMARY KEY, forg BI
     fkjqtfpxxynse DECIMAL(23,2), ffs INT, fje DECIMAL(23,2), fse DECIMAL(23,2));
 
 
--- issue 5: advance configuration and filters (custom datasources and their report types)
+-- advance configuration and filters (custom datasources and their report types)
 CREATE TABLE IF NOT EXISTS t_tctb_custom_datasource (fid BIGINT PRIMARY KEY, fname VARCHAR(100), fsubname VARCHAR(100), fentityname VARCHAR(100), fischild BOOLEAN, fbblx BIGINT);
 CREATE TABLE IF NOT EXISTS t_tctb_custom_datasource_e (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, ffieldname VARCHAR(100), ffieldsubname VARCHAR(100), faccesslogic VARCHAR(100), faccessmap BIGINT, forgstate BOOLEAN, fdatastate BOOLEAN, fyearstate BOOLEAN, fmonthstate BOOLEAN);
 CREATE TABLE IF NOT EXISTS t_tpo_report_type (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
 
--- issue 6: rule engine (profit rule bills, prepaid profit details, org take relations and mappings, the data entities the engine reads)
+-- rule engine (profit rule bills, prepaid profit details, org take relations and mappings, the data entities the engine reads)
 CREATE TABLE IF NOT EXISTS t_tccit_profits_rule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50));
 CREATE TABLE IF NOT EXISTS t_tccit_profits_rule_e (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, ftable BIGINT, famountfield BIGINT, fconditionjson VARCHAR(2000), fadvancedconfjson VARCHAR(50), fdatadirection VARCHAR(10), fdatatype VARCHAR(20), fvatrate DECIMAL(10,4), fjsbl DECIMAL(10,4), fbizname VARCHAR(100), fabsolute BOOLEAN, ffiltercondition VARCHAR(2000) DEFAULT '', fexratejson VARCHAR(200));
 CREATE TABLE IF NOT EXISTS t_tccit_yj_profits_accdet (fid BIGINT PRIMARY KEY, ftaxaccountserialno VARCHAR(100), forg BIGINT, ftaxorg BIGINT, fskssqq DATE, fskssqz DATE, fbizname VARCHAR(100), ftable BIGINT, famountfield BIGINT, fdatadirection VARCHAR(10), fabsolute BOOLEAN, ffiltercondition VARCHAR(255), fruleid BIGINT, fmappingtype VARCHAR(50), fmappingid BIGINT, fentrytype VARCHAR(50), fitemnumber VARCHAR(50), fconditionjson VARCHAR(2000), fadvancedconfjson VARCHAR(50), fdatatype VARCHAR(20), ffetchamount DECIMAL(23,10), famount DECIMAL(23,10), fexrate DECIMAL(23,10));

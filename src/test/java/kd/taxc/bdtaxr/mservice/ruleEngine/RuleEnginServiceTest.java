@@ -27,7 +27,7 @@ public class RuleEnginServiceTest {
 
     @Before
     public void setUp() {
-        DB.reset("jdbc:h2:mem:issue6RuleEngin" + (++run) + ";DB_CLOSE_DELAY=-1");
+        DB.reset("jdbc:h2:mem:ruleEngin" + (++run) + ";DB_CLOSE_DELAY=-1");
         String e = "INSERT INTO t_tctb_custom_datasource_e (fid, fentryid, fseq, ffieldname, ffieldsubname, faccessmap, forgstate, fdatastate) VALUES ";
         String r = "INSERT INTO t_tccit_profits_rule_e (fid, fentryid, fseq, ftable, famountfield, fadvancedconfjson, fdatadirection, fdatatype,"
                 + " fjsbl, fabsolute, fconditionjson, fexratejson, ffiltercondition) VALUES ";

@@ -30,7 +30,7 @@ public class RuleFilterServiceTest {
 
     @Before
     public void setUp() {
-        DB.reset("jdbc:h2:mem:issue5RuleFilter;DB_CLOSE_DELAY=-1");
+        DB.reset("jdbc:h2:mem:ruleFilter;DB_CLOSE_DELAY=-1");
         exec("DELETE FROM t_tctb_custom_datasource_e", "DELETE FROM t_tctb_custom_datasource", "DELETE FROM t_gl_assgrp",
                 "INSERT INTO t_tctb_custom_datasource (fid, fname) VALUES (501, 'tdm_finance_main')",
                 "INSERT INTO t_tctb_custom_datasource_e (fid, fentryid, fseq, ffieldname, ffieldsubname, faccesslogic, forgstate, fdatastate, fyearstate, fmonthstate) VALUES "
