@@ -44,9 +44,9 @@ public class FinanceTaxableListUpgradeService implements IUpgradeService {
 
         List<Object[]> params = new ArrayList<>(512);
 
-        List<Map<String,Object>> boom_survey = DBUtils.query("taxc", selectsql);
+        List<Map<String,Object>> cwbbRows = DBUtils.query("taxc", selectsql);
 
-        if (ObjectUtils.isEmpty(boom_survey)){
+        if (ObjectUtils.isEmpty(cwbbRows)){
             result.setSuccess(true);
             return result;
         }
@@ -55,7 +55,7 @@ public class FinanceTaxableListUpgradeService implements IUpgradeService {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("(");
 
-        for (Map<String, Object> map : boom_survey) {
+        for (Map<String, Object> map : cwbbRows) {
             stringBuilder.append(map.get("FID"));
             stringBuilder.append(",");
         }

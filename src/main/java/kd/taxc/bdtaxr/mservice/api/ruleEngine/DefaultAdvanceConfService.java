@@ -8,21 +8,21 @@ public interface DefaultAdvanceConfService {
     /****
      *
      *  获取租户的税种预缴申报类型默认值
-     * @param org 组织
-     * @param taxType  税种
-     * @param appId  业务类型
+     * @param entityName 规则实体
+     * @param number  规则编码
+     * @param tableName  表名
      * @return
      */
-    String getDefaultValue(String org, String taxType, String appId,String businessCode);
+    String getDefaultValue(String entityName, String number, String tableName,String colName);
 
     /***
      * 获取租户的税种预缴申报当年参数值
-     * @param org 组织
-     * @param taxType 报表类型
-     * @param appId 业务类型
-     * @param attrName 属性名称
+     * @param entityName 规则实体
+     * @param number 规则编码
+     * @param tableName 表名
+     * @param defaultValue 默认值
      * @return
      */
-    String getValue(String org, String taxType, String appId, String businessCode, Long entryId,String attrName);
+    String getValue(String entityName, String number, String tableName, String colName, Long datasourceId,String defaultValue);
 
 }
