@@ -41,10 +41,10 @@ public class TaxCodeResultUpgradeService implements IUpgradeService {
         try {
             // Both declare tables must exist, because the tax code lookup joins them. Otherwise a
             // "no upgrade needed" message is logged and nothing is written.
-            boolean exitsTextTable = DB.exitsTable(DBRoute.of("taxc"), "t_tpo_declare_main_tsd");
+            boolean exitsMainTable = DB.exitsTable(DBRoute.of("taxc"), "t_tpo_declare_main_tsd");
 
-            boolean exitsImgTable = DB.exitsTable(DBRoute.of("taxc"), "t_tpo_declare_detail_tsd");
-            if(exitsTextTable && exitsImgTable){
+            boolean exitsDetailTable = DB.exitsTable(DBRoute.of("taxc"), "t_tpo_declare_detail_tsd");
+            if(exitsMainTable && exitsDetailTable){
                 log = update();
             }else{
                 log = ResManager.loadKDString("无需升级海外税税码服务弹窗结果数据","TaxCodeResultUpgradeService_1","taxc-bdtaxr-mservice", new Object[0]);
@@ -348,7 +348,7 @@ public class TaxCodeResultUpgradeService implements IUpgradeService {
             taxCodeList.stream().forEach(taxCode ->{
                 // Codes are keyed by "name|number" so a whole FVALUE can be looked up directly. If
                 // two codes share a key, the later one wins.
-                Long previousId = taxCodeIdMap.put(taxCode.getString("name") + "|" + taxCode.getString("number"), taxCode.getLong("id"));
+                taxCodeIdMap.put(taxCode.getString("name") + "|" + taxCode.getString("number"), taxCode.getLong("id"));
             });
         }
 
