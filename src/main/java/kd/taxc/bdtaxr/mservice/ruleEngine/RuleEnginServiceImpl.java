@@ -344,7 +344,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			// set, the absolute value is taken per row.
 			if(finance_filters.contains(entryName)){
 				String[] split = selectField.split("\\.");
-				detailTotalAmount =(BigDecimal) accountingList.stream()
+				detailTotalAmount = accountingList.stream()
 						.map(s -> s.getDynamicObjectCollection(split[0]).get(0)
 								.getBigDecimal(split[1]))
 						.map(s->absolute?s.abs():s)
@@ -375,7 +375,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 		}
 
 		// 取数时如果没有负数标识，则取正数（试算表）
-		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, 4).abs() : detailTotalAmount.setScale(10, 4)) : detailTotalAmount.setScale(10, 4);
+		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, RoundingMode.HALF_UP).abs() : detailTotalAmount.setScale(10, RoundingMode.HALF_UP)) : detailTotalAmount.setScale(10, RoundingMode.HALF_UP);
 		object.set("fetchamount", detailTotalAmount);
 		// 计算数据转换
 		BigDecimal amount = getAmountNew(detailTotalAmount, datadirection, datatype, taxRate);
@@ -384,7 +384,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			// Only a positive rate converts. A zero rate, which means none was found, leaves the
 			// amount in its original currency.
 			if (BigDecimal.ZERO.compareTo(exrate) < 0) {
-				amount = amount.multiply(exrate).setScale(10, 4);
+				amount = amount.multiply(exrate).setScale(10, RoundingMode.HALF_UP);
 			}
 		}
 		object.set("amount", amount);
