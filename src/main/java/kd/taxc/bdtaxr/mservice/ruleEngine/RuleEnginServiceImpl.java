@@ -783,8 +783,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			if (colObj != null) {
 				colNumber = colObj.getString("number");
 			}
-			String cellNumber = String.format("%s#%s", rowNumber, colNumber);
-			return cellNumber;
+			return String.format("%s#%s", rowNumber, colNumber);
 		}
 		return "";
 	}

@@ -110,8 +110,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
             Long templateid = main.getLong("templateid");
             // 非GTCP模板使用默认税制和税区组
             if (!tempIds.contains(templateid)) {
-                Object[] temp = new Object[]{TAXSYSTEM, TAXAREAGROUP, main.getLong("id")};
-                paramList0.add(temp);
+                paramList0.add(new Object[]{TAXSYSTEM, TAXAREAGROUP, main.getLong("id")});
             } else {
                 gtcpList.add(main);
             }
@@ -136,8 +135,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
             // supplies the tax system and tax area group.
             if (tsdList.size() == 1) {
                 DynamicObject tsd = tsdList.get(0);
-                Object[] temp = new Object[]{tsd.getLong("taxsystem"), tsd.getLong("taxareagroup"), main.getLong("id")};
-                paramList0.add(temp);
+                paramList0.add(new Object[]{tsd.getLong("taxsystem"), tsd.getLong("taxareagroup"), main.getLong("id")});
             }
         }
         // The batch runs in its own new transaction, and any throwable rolls the whole batch back
